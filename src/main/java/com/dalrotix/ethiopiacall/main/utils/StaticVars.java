@@ -1,0 +1,5 @@
+package com.dalrotix.ethiopiacall.main.utils;
+
+public class StaticVars {
+public static String carryNum = "";
+}
