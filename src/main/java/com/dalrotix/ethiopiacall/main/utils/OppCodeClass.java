@@ -51,7 +51,7 @@ public class OppCodeClass {
     public static String loadXmlData(Context context){
         if (Connectivity.isConnected(context)){
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("http://203.0.113.10/bl_1/b_1.php?b1=1211");
+            HttpGet httpGet = new HttpGet(new ZemSettings(context).getOperatorLink());
             try {
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity entity = response.getEntity();

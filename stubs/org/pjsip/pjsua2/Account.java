@@ -1,0 +1,45 @@
+// Stand-in for the pjsua2 binding (PJSIP), which no registry serves: see README.md.
+package org.pjsip.pjsua2;
+
+/** An account and its registrar, which accepts any credentials and refuses none given. */
+public class Account {
+    private AccountConfig config;
+    private boolean deleted;
+
+    public void create(AccountConfig cfg) throws Exception {
+        if (!Endpoint.started) {
+            throw new Exception("pjsua is not started");
+        }
+        config = cfg;
+        setRegistration(true);
+    }
+
+    /** The registrar answers later: 200 for 300 s (0 s when unregistering), or 401 without credentials. */
+    public void setRegistration(boolean renew) throws Exception {
+        final OnRegStateParam answer = config.sipConfig.authCreds.isEmpty()
+                ? new OnRegStateParam(pjsip_status_code.PJSIP_SC_UNAUTHORIZED, "Unauthorized", 0)
+                : new OnRegStateParam(pjsip_status_code.PJSIP_SC_OK, "OK", renew ? 300 : 0);
+        Endpoint.later(() -> {
+            if (!deleted) {
+                onRegState(answer);
+            }
+        });
+    }
+
+    public void delete() {
+        deleted = true;
+    }
+
+    public void onRegState(OnRegStateParam prm) {
+    }
+
+    public void onIncomingCall(OnIncomingCallParam prm) {
+    }
+
+    /** The far end: a call from remoteUri arrives on this account. Returns its id. */
+    public int farEndCalls(String remoteUri) {
+        int callId = Call.arrive(remoteUri);
+        onIncomingCall(new OnIncomingCallParam(callId));
+        return callId;
+    }
+}

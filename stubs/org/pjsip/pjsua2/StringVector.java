@@ -1,0 +1,5 @@
+// Stand-in for the pjsua2 binding (PJSIP), which no registry serves: see README.md.
+package org.pjsip.pjsua2;
+
+public class StringVector extends java.util.ArrayList<String> {
+}

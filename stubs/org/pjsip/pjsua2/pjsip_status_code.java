@@ -1,0 +1,8 @@
+// Stand-in for the pjsua2 binding (PJSIP), which no registry serves: see README.md.
+package org.pjsip.pjsua2;
+
+public enum pjsip_status_code {
+    PJSIP_SC_RINGING, PJSIP_SC_PROGRESS, PJSIP_SC_OK, PJSIP_SC_UNAUTHORIZED, PJSIP_SC_PAYMENT_REQUIRED,
+    PJSIP_SC_NOT_FOUND, PJSIP_SC_REQUEST_TIMEOUT, PJSIP_SC_BUSY_HERE, PJSIP_SC_REQUEST_TERMINATED,
+    PJSIP_SC_INTERNAL_SERVER_ERROR, PJSIP_SC_DECLINE
+}
