@@ -21,8 +21,14 @@ public class ContactUtils {
     /** The first contact column found for the number, or null. */
     private String lookup(String number, String column) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
         }
     }
 
