@@ -64,22 +64,19 @@ public class ConstrainedDragAndDropView extends FrameLayout {
         float dy = Math.max(-handleBounds.top, Math.min(getHeight() - handleBounds.bottom, event.getY() - downY));
         dragHandle.setTranslationX(dx);
         dragHandle.setTranslationY(dy);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             int x = (int) (handleBounds.centerX() + dx);
             int y = (int) (handleBounds.centerY() + dy);
             dragHandle.setTranslationX(0);
             dragHandle.setTranslationY(0);
             handleBounds = null;
-            for (int i = 0; i < dropTargets.size(); i++) {
+            for (int i = 0; action == MotionEvent.ACTION_UP && i < dropTargets.size(); i++) {
                 if (dropListener != null && boundsOf(dropTargets.get(i)).contains(x, y)) {
                     dropListener.onDrop(i, dropTargets.get(i));
                     break;
                 }
             }
-        } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            dragHandle.setTranslationX(0);
-            dragHandle.setTranslationY(0);
-            handleBounds = null;
         }
         return true;
     }
