@@ -1,17 +1,28 @@
 // Stand-in for the pjsua2 binding (PJSIP), which no registry serves: see README.md.
 package org.pjsip.pjsua2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** An account and its registrar, which accepts any credentials and refuses none given. */
 public class Account {
     private AccountConfig config;
     private boolean deleted;
+    /** The proxies as given at create or modify: pjsua keeps its own copy, so later changes to cfg do not reach it. */
+    public List<String> proxies;
 
     public void create(AccountConfig cfg) throws Exception {
         if (!Endpoint.started) {
             throw new Exception("pjsua is not started");
         }
         config = cfg;
+        proxies = new ArrayList<>(cfg.sipConfig.proxies);
         setRegistration(true);
+    }
+
+    /** Takes the new config and registers with it. */
+    public void modify(AccountConfig cfg) throws Exception {
+        create(cfg);
     }
 
     /** The registrar answers later: 200 for 300 s (0 s when unregistering), or 401 without credentials. */

@@ -303,8 +303,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 if(callInfo_.getLastStatusCode() == pjsip_status_code.PJSIP_SC_DECLINE){
 
                     callStateText = getString( R.string.call_disconnected_by_caller );
+                    callStatusView.setText( callStateText );
                 } else if(callInfo_.getLastStatusCode() == pjsip_status_code.PJSIP_SC_OK){
                     callStateText = getString( R.string.call_disconnected_by_other_side );
+                    callStatusView.setText( callStateText );
                 } else if (callInfo_.getLastStatusCode() == pjsip_status_code.PJSIP_SC_NOT_FOUND){
                     callStateText=getString(R.string.not_found);
                     callStatusView.setText( callStateText );
@@ -734,6 +736,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         if(ringtonePlayer != null && ringtonePlayer.isPlaying()){
             ringtonePlayer.stop();
         }
+        if(ringtonePlayer != null){
+            ringtonePlayer.release();
+        }
 
         // Audio is left in normal mode however the activity ends.
         audio.setMode(AudioManager.MODE_NORMAL);
@@ -775,6 +780,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         SipProfile.getInstance().cancelListener();
         PjSipService.removeCallListener();
         unregisterSensor();
+        // The screen must not stay off once it is left; onResume makes a new lock.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -783,6 +792,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         SipProfile.getInstance().setDurationListener(CallActivity.this);
         PjSipService.setCallListener(CallActivity.this);
         setupProximitySensor();
+        // Call events are not delivered while paused: show what changed, and close as a hang-up
+        // does when the call ended meanwhile.
+        if (SipProfile.getInstance().getCall() == null) {
+            hangupCall();
+        } else {
+            refreshCallState();
+        }
 
     }
 

@@ -3,6 +3,7 @@ package com.taldarix.service.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.dalrotix.ethiopiacall.main.utils.Connectivity;
 import com.dalrotix.ethiopiacall.sipcore.engine.SipProfile;
@@ -17,8 +18,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                Thread.sleep(2000);
-                SipProfile.getInstance().getAccount().setRegistration(true);
+                new Handler().postDelayed(() -> {
+                    try {
+                        SipProfile.getInstance().getAccount().setRegistration(true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, 2000);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -173,6 +173,8 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Client.getConnectionManager().shutdown();
             }
         } else {
             return this.defaultConfig;
@@ -237,6 +239,12 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
                                 } else if (val == 3) {
                                     configureForKSA();
+                                }
+                                // The account was added before this answer came: it takes the config now.
+                                try {
+                                    SipProfile.getInstance().getAccount().modify(accCfg);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -350,6 +358,8 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         setMediaTransport(3);
     }
 
+    RequestQueue queue;
+
     void loadBalance() {
         if (!Connectivity.isConnected(this)) {
             return;
@@ -358,7 +368,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         ZemSettings settings = new ZemSettings(this);
         String balanceUrl = settings.getBalanceLink().replace("##user##", settings.getSipUser());
         Log.e("BalanceLink", balanceUrl);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, balanceUrl, new Response.Listener<String>() {
             @Override
@@ -397,7 +409,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             return;
         }
         ZemSettings settings = new ZemSettings(this);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
     }
 
     @Override
@@ -540,6 +554,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
         sendBroadcast(new Intent("IWillStartAuto"));
 
         System.out.println("+++++++++ Service org.pjsip.pjsip destroyed");

@@ -43,6 +43,7 @@ import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -93,11 +94,12 @@ public class CallActivityTest {
         return SipProfile.getInstance().getCall();
     }
 
+    static ActivityController<CallActivity> screen;
+
     static CallActivity open() {
-        Intent screen = shadowOf(context()).getNextStartedActivity();
-        CallActivity activity = Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+        screen = Robolectric.buildActivity(CallActivity.class, shadowOf(context()).getNextStartedActivity()).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     static CallActivity incoming(String from) {
@@ -276,6 +278,22 @@ public class CallActivityTest {
     }
 
     @Test
+    public void whatChangedWhileThePausedScreenIsShownOnResume() {
+        CallActivity activity = outgoing();
+        activity.loudspeaker.performClick();
+        screen.pause();
+        call().farEndAnswers();
+        screen.resume();
+        assertEquals("Connected", status(activity));
+
+        screen.pause();
+        call().farEndHangsUp(PJSIP_SC_OK);
+        screen.resume();
+        assertTrue(activity.isFinishing());
+        assertFalse(((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+    }
+
+    @Test
     public void callServiceShowsTheOngoingCallWhileTheScreenIsUp() {
         shadowOf(context()).clearStartedServices();
         outgoing();
@@ -300,6 +318,10 @@ public class CallActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(proximity, 0, 0, new float[]{0}));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(proximity, 0, 0, new float[]{5}));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(proximity, 0, 0, new float[]{0}));
+        screen.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

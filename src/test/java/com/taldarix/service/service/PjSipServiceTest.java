@@ -132,11 +132,15 @@ public class PjSipServiceTest {
             for (String[] answer : answers) {
                 body = "{\"status\":\"success\",\"org\":\"" + answer[0] + "\",\"countryCode\":\"" + answer[1] + "\"}";
                 restart();
-                await(() -> config().sipConfig.proxies.contains(answer[2]));
+                await(() -> SipProfile.getInstance().getAccount().proxies.contains(answer[2]));
             }
         } finally {
             server.stop(0);
         }
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test
@@ -153,10 +157,12 @@ public class PjSipServiceTest {
             await(() -> "12.50".equals(SipProfile.getInstance().getBalance()));
             assertEquals("/balance?user=1001", lastPath);
 
+            long dispatchers = volleyThreads();
             body = "7.25";
             Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
             await(() -> "7.25".equals(SipProfile.getInstance().getBalance()));
             assertTrue(updates.get() >= 2);
+            assertEquals(dispatchers, volleyThreads());
         } finally {
             PjSipService.removeBalanceListener();
             server.stop(0);

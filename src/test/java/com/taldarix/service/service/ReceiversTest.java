@@ -61,9 +61,11 @@ public class ReceiversTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(60000, alarm.interval);
+        long received = System.nanoTime();
         alarm.operation.send();
         idle();
-        idle();
+        assertTrue(System.nanoTime() - received < 1_000_000_000L);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(2, registrations.size());
     }
 

@@ -71,9 +71,12 @@ public class OppCodeClass {
             }
 
             catch (IOException e) {
-                // network failures are ignored and still reported as "Success"
+                return  "not_success";
             } catch (Exception e) {
                 e.printStackTrace();
+                return  "not_success";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }

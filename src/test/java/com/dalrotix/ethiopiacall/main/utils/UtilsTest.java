@@ -74,6 +74,11 @@ public class UtilsTest {
         body = "oops";
         status = 500;
         assertEquals("not_success", OppCodeClass.loadData(context()).blockingFirst());
+        body = Base64.getEncoder().encodeToString("<data><config>".getBytes());
+        status = 200;
+        assertEquals("not_success", OppCodeClass.loadData(context()).blockingFirst());
+        server.stop(0);
+        assertEquals("not_success", OppCodeClass.loadData(context()).blockingFirst());
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("No Internet Connection", OppCodeClass.loadData(context()).blockingFirst());
     }
