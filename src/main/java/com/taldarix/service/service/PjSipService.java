@@ -368,9 +368,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         ZemSettings settings = new ZemSettings(this);
         String balanceUrl = settings.getBalanceLink().replace("##user##", settings.getSipUser());
         Log.e("BalanceLink", balanceUrl);
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
+        initRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, balanceUrl, new Response.Listener<String>() {
             @Override
