@@ -61,7 +61,7 @@ public class OppCodeClass {
                 }
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                    byte[] data = Base64.decode(result,0);
+                    byte[] data = Base64.decode(result, Base64.DEFAULT);
                     String mainString = new String(data, "UTF-8");
                  parseXml(mainString);
                 }
@@ -103,62 +103,62 @@ public class OppCodeClass {
         NodeList nList = doc.getElementsByTagName("config");
         for (int i = 0; i < nList.getLength(); i++) {
 
-                Element element2 = (Element) nList.item(i);
-                Element infoElement = (Element) element2.getElementsByTagName("hhh").item(0);
+                Element configElement = (Element) nList.item(i);
+                Element infoElement = (Element) configElement.getElementsByTagName("hhh").item(0);
                 String header = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("fff").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("fff").item(0);
                 getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("rrr").item(0);
-                String w = getCharacterDataFromElement(infoElement);
+                infoElement = (Element) configElement.getElementsByTagName("rrr").item(0);
+                String sipIp = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ppp").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ppp").item(0);
                 String tlsProxy = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("bbb").item(0);
-                String b = getCharacterDataFromElement(infoElement);
+                infoElement = (Element) configElement.getElementsByTagName("bbb").item(0);
+                String balanceLink = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("eee").item(0);
-                String e = getCharacterDataFromElement(infoElement);
+                infoElement = (Element) configElement.getElementsByTagName("eee").item(0);
+                String encryptionKey = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ttt").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ttt").item(0);
                 String ttt = getCharacterDataFromElement(infoElement);
 
 
-                infoElement = (Element) element2.getElementsByTagName("ddp").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ddp").item(0);
                 String ddp = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ppd").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ppd").item(0);
                 String ppd = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ccc").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ccc").item(0);
                 String ip = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ivv").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ivv").item(0);
                 String iv = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("kat").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("kat").item(0);
                 getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("tst").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("tst").item(0);
                 String tst = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("tIP").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("tIP").item(0);
                 String tIP = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("tPort").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("tPort").item(0);
                 String tPort = getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("show_add").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("show_add").item(0);
                 String isShowAds = getCharacterDataFromElement(infoElement);
 
 
 
-                infoElement = (Element) element2.getElementsByTagName("mf").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("mf").item(0);
                 getCharacterDataFromElement(infoElement);
 
-                infoElement = (Element) element2.getElementsByTagName("ipdetector").item(0);
+                infoElement = (Element) configElement.getElementsByTagName("ipdetector").item(0);
                 String ipchekerLink = getCharacterDataFromElement(infoElement);
 
 
@@ -180,17 +180,17 @@ public class OppCodeClass {
 
                 if (zemSettings!= null) {
 
-                    zemSettings.set_SipIp(w);
+                    zemSettings.set_SipIp(sipIp);
                     zemSettings.setHeader(header);
                     zemSettings.setIvr(iv);
-                    zemSettings.setBalanceLink(b);
+                    zemSettings.setBalanceLink(balanceLink);
                     zemSettings.set_api_ip(ip);
                     zemSettings.set_pTime(ttt);
                     zemSettings.setTLSProxy(tlsProxy);
                     zemSettings.setDefaultConfig(intTst);
                     zemSettings.set_sip_turn_ip(tIP);
                     zemSettings.setUDPProxy(tPort);
-                    zemSettings.setEncryptionKey(e);
+                    zemSettings.setEncryptionKey(encryptionKey);
                     zemSettings.setDdp(ddp);
                     zemSettings.setPpd(ppd);
                     zemSettings.setIsShowAds(Integer.valueOf(isShowAds));
