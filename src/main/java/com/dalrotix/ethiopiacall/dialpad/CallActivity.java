@@ -42,7 +42,7 @@ import butterknife.ButterKnife;
 import com.taldarix.service.service.CallService;
 import com.taldarix.service.service.PjSipService;
 import com.dalrotix.ethiopiacall.contacts.utils.ContactUtils;
-import com.dalrotix.ethiopiacall.main.utils.ZemSettings;
+import com.dalrotix.ethiopiacall.main.utils.PermissionVars;
 import com.dalrotix.ethiopiacall.sipcore.engine.SipProfile;
 import com.dalrotix.g4max.R;
 import com.skyfishjy.library.RippleBackground;
@@ -88,7 +88,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Wake lock level used when the reflective lookup in setupProximitySensor fails.
      */
-    private int field = 0x00000020;
+    private int proximityWakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     String lastStatusText = "Calling..";
     private static CallInfo lastCallInfo = null;
     /*==============VARIABLES=============*/
@@ -210,7 +210,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * for a null context or permission list.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null && permissions != null) {
                 for (String permission : permissions) {
                     if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -237,10 +237,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    private void showDialpad(int currentMediaId) {
+    private void showDialpad(int callId) {
 
         DialogFragment calldialFragment =
-                DtmfDialogFragment.newInstance(currentMediaId);
+                DtmfDialogFragment.newInstance(callId);
         calldialFragment.show(getSupportFragmentManager(), "dialog");
 
     }
@@ -329,7 +329,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 // Teardown order: the service handler is told, the hang-up listener is dropped so
                 // a late tap cannot run hangupCall, the shared call is cleared, CallService is
                 // stopped, then the screen closes.
-                Message.obtain(PjSipService.handler, 6).sendToTarget();
+                Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
                 declineBtn.setOnClickListener(null);
                 SipProfile.getInstance().setCallOngoing(false);
                 SipProfile.getInstance().setCall(null);
@@ -491,17 +491,16 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         try {
-            // Reads PROXIMITY_SCREEN_OFF_WAKE_LOCK by reflection. If the lookup fails, field keeps
-            // its initial value.
-            Class<?> powerManagerClass = Class.forName( PowerManager.class.getName() );
-            Field wakeLockField = powerManagerClass.getField( "PROXIMITY_SCREEN_OFF_WAKE_LOCK" );
-            field = wakeLockField.getInt( null );
+            // Reads PROXIMITY_SCREEN_OFF_WAKE_LOCK by reflection. If the lookup fails,
+            // proximityWakeLockLevel keeps its initial value.
+            Field wakeLockField = PowerManager.class.getField( "PROXIMITY_SCREEN_OFF_WAKE_LOCK" );
+            proximityWakeLockLevel = wakeLockField.getInt( null );
         } catch (Throwable ignored) { }
 
         powerManager = (PowerManager) getSystemService( POWER_SERVICE);
 
         // A new wake lock is made on every onResume, tagged with the activity's class name.
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
         // Keep screen on and show on top of lock screen
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -544,7 +543,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 Toast.makeText(getApplicationContext(),"Please let me permission",Toast.LENGTH_SHORT).show();
             }
             else {
-                ActivityCompat.requestPermissions(CallActivity.this,new String[]{Manifest.permission.RECORD_AUDIO},2);
+                ActivityCompat.requestPermissions(CallActivity.this,new String[]{Manifest.permission.RECORD_AUDIO},PermissionVars.MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
 
         }
@@ -601,7 +600,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                     e1.printStackTrace();
                 }
                 // The service handler is told only when there was a call to end.
-                Message.obtain(PjSipService.handler, 6).sendToTarget();
+                Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
             }
             finish();
 
@@ -718,8 +717,6 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         // Runs after the incoming UI is set up, so an already confirmed call at once swaps the
         // slider for the call controls.
         refreshCallState();
-
-        ZemSettings shared = new ZemSettings(this);
 
         if(!isMyServiceRunning(CallService.class)) {
             this.startService(CallService.createIntent(this));
