@@ -150,11 +150,11 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             ZemSettings settings = new ZemSettings(mContext);
             String ipCheckerLink = settings.getIpchekerLink();
 
-            HttpClient Client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(ipCheckerLink);
             String serverResponse = "";
             try {
-                serverResponse = EntityUtils.toString(Client.execute(httpget).getEntity());
+                serverResponse = EntityUtils.toString(client.execute(httpget).getEntity());
                 JSONObject jsonObject = new JSONObject(serverResponse);
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                     String ispInfo = jsonObject.getString("org");
@@ -174,7 +174,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                Client.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             }
         } else {
             return this.defaultConfig;
@@ -307,7 +307,6 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
     void configureForDU() {
         Log.e(getClass().getName(), "configureForDU");
-        String sipIP = settings.get_SipIp();
 
         String du_stun = settings.get_sip_turn_ip();
         List<String> du_stun_list = Arrays.asList(du_stun.split("~"));
@@ -406,7 +405,6 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         if (!Connectivity.isConnected(this)) {
             return;
         }
-        ZemSettings settings = new ZemSettings(this);
         if (queue == null) {
             queue = Volley.newRequestQueue(this);
         }
